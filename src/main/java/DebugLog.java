@@ -1,0 +1,11 @@
+public final class DebugLog {
+   private static String buffer = "";
+
+   public static void append2(String text) {
+      buffer = new StringBuffer().append(buffer).append(text).toString();
+   }
+
+   public static void appendSeparated(String text) {
+      buffer = new StringBuffer().append(buffer).append(text).append("&").toString();
+   }
+}
