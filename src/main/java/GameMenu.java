@@ -554,7 +554,7 @@ public final class GameMenu {
 
    }
 
-   private static int getMapTileCount(int id) {
+   public static int getMapTileCount(int id) {
       int unusedA = id;
       int unusedB = id;
       return mapData[id >> 16 & 255][id >> 8 & 255].length;
@@ -836,13 +836,13 @@ public final class GameMenu {
                         next = 0;
                         break;
                      case 3:
-                        if (Sound.isOn()) {
-                           Sound.turnOff();
-                           Sound.apply();
+                        if (SoundManager.isEnabled()) {
+                           SoundManager.disableSound();
+                           SoundManager.resumeMusic();
                         } else {
-                           Sound.turnOn();
-                           Sound.play(1);
-                           Sound.apply();
+                           SoundManager.enableSound();
+                           SoundManager.playEffect(1);
+                           SoundManager.resumeMusic();
                         }
 
                         next = 0;
@@ -1107,11 +1107,11 @@ public final class GameMenu {
                         next = 3;
                         return next;
                      case 1:
-                        if (Sound.isOn()) {
-                           Sound.turnOff();
+                        if (SoundManager.isEnabled()) {
+                           SoundManager.disableSound();
                         } else {
-                           Sound.turnOn();
-                           Sound.play(1);
+                           SoundManager.enableSound();
+                           SoundManager.playEffect(1);
                         }
 
                         next = 10;
@@ -1361,7 +1361,7 @@ public final class GameMenu {
                         iconId = idMenuItems + 2;
                         break;
                      case 3:
-                        if (Sound.isOn()) {
+                        if (SoundManager.isEnabled()) {
                            iconId = idMenuItems + 3;
                         } else {
                            iconId = idMenuItems + 4;
@@ -1990,7 +1990,7 @@ public final class GameMenu {
    }
 
    private static void refreshEquipList() {
-      equipList = GameData.getEquipmentForSlot(equipSlotCursor[0]);
+      equipList = GameData.findEquipmentsByType(equipSlotCursor[0]);
       Vector usable = new Vector();
       for(int i = 0; i < equipList.length; ++i) {
          if (activeMember.canEquip(equipList[i])) {
@@ -2206,7 +2206,7 @@ public final class GameMenu {
          storeGoods = GameData.getShopGoods(GameCanvas.shopId);
       } else {
          Item[] items = GameData.getItems();
-         Equipment[] equipment = GameData.getEquipment();
+         Equipment[] equipment = GameData.getEquipments();
          storeGoods = new Goods[items.length + equipment.length];
          for(int i = 0; i < items.length; ++i) {
             storeGoods[i] = items[i];
@@ -2229,9 +2229,9 @@ public final class GameMenu {
          }
 
          if (storeGoods[i] instanceof Item) {
-            storeCounts[i] = GameData.getItemCount(storeGoods[i].getId()) + "";
+            storeCounts[i] = GameData.countItem(storeGoods[i].getId()) + "";
          } else if (storeGoods[i] instanceof Equipment) {
-            storeCounts[i] = GameData.getEquipmentCount(storeGoods[i].getId()) + "";
+            storeCounts[i] = GameData.countEquipment(storeGoods[i].getId()) + "";
          }
       }
 
@@ -2416,7 +2416,7 @@ public final class GameMenu {
          currentRect = rectTable[i];
          String label = itemMenuLabels[i];
          if (i == 1) {
-            label = Sound.isOn() ? "声音 开" : "声音 关";
+            label = SoundManager.isEnabled() ? "声音 开" : "声音 关";
          }
 
          graphics.drawString(label, currentRect[1] + currentRect[3] / 2, currentRect[2] + (currentRect[4] - graphics.getFont().getHeight()) / 2, 17);
