@@ -649,7 +649,7 @@ public class MakeResources {
       game.addElement(new short[][][]{tiles});
       // DrawQueue type, sprite group, sprite row (the tile for type 1), x, y
       game.addElement("map_objects");
-      game.addElement(new short[][][]{{{1, 15, 3, 96, 416}}, {{1, 15, 3, 480, 544}}, {{2, 16, 0, 336, 440}}, {{3, 16, 1, 48, 208}}, {{3, 16, 1, 240, 208}}, {{4, 16, 2, 560, 112}}, {{4, 16, 2, 464, 432}}, {{4, 16, 3, 144, 64}}});
+      game.addElement(new short[][][]{{{1, 15, 3, 96, 416}}, {{1, 15, 3, 480, 544}}, {{2, 16, 0, 336, 440}}, {{3, 16, 1, 48, 208}}, {{3, 16, 1, 432, 176}}, {{4, 16, 2, 560, 112}}, {{4, 16, 2, 464, 432}}, {{4, 16, 3, 144, 64}}});
       // kind, sprite group, facing, step, shop, task or enemy group, task it finishes, var kept when beaten, role, x, y
       game.addElement("map_actors");
       game.addElement(new short[][][]{{{0, 7, 0, 0, 0, 0, 0, 0, 304, 336}}, {{1, 8, 0, 0, 0, 0, 0, 1, 240, 240}}, {{1, 9, 0, 0, 0, 0, 0, 2, 368, 240}}, {{2, 10, 0, 0, 0, 0, 0, 0, 112, 208}}, {{3, 11, 0, 0, 0, 0, 0, 0, 176, 208}}, {{5, 12, 0, 0, 0, 0, 0, 0, 496, 336}}, {{4, 13, 0, 0, 0, 0, 0, 0, 304, 464}}, {{6, 14, 0, 0, 0, 0, 1, 0, 304, 592}}});

@@ -95,6 +95,19 @@ public final class Play {
       Input.release(key);
    }
 
+   public static void press(int key, int times) {
+      for(int i = 0; i < times; ++i) {
+         press(key);
+      }
+   }
+
+   // a new game from the title, the hero in the field
+   public static Actor newGame() throws Exception {
+      start();
+      press(128);
+      return Game.getActor((short)0);
+   }
+
    public static int pixel(int x, int y) {
       int[] rgb = new int[1];
       screen.getRGB(rgb, 0, 1, x, y, 1, 1);
