@@ -1450,7 +1450,7 @@ public final class GameMenu {
                      portraitFrame = 0;
                   }
 
-                  int portraitIdx = partyMembers[equipStateCursor[0]].stats[9];
+                  int portraitIdx = equipStateCursor[0];
                   currentRect = (rectTable = getSpriteRects(idPanelMain))[portraitIdx + 6];
                   drawSpriteAt(graphics, idAnimBase + portraitFrame, currentRect);
                }
