@@ -409,7 +409,7 @@ public class MakeResources {
       }
 
       for(int f = 0; f < 3; ++f) {
-         place(5, 16, f, image(20 + f * 8, 20 + f * 8, 0xff4040, null), 0, 0);
+         place(5, 16, f, image(20 + f * 8, 20 + f * 8, 0xffe080, null), 0, 0);
       }
 
       place(5, 17, 0, image(240, 40, 0x000000, null), 0, 0);

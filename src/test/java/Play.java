@@ -108,6 +108,31 @@ public final class Play {
       return Game.getActor((short)0);
    }
 
+   // a new game, the hero walked to the enemy south of the town and talking to it
+   public static Actor startBattle() throws Exception {
+      Actor hero = newGame();
+      press(8, 5);
+      press(2, 36);
+      press(4, 5);
+      press(1);
+      press(128);
+      return hero;
+   }
+
+   // frames until it is a party member's turn and its command grid takes keys
+   public static Role untilMemberTurn() {
+      for(int i = 0; i < 300; ++i) {
+         frame();
+         Role current = Battle.actors()[Battle.turnOrder()[0]];
+         if (current.position < 3 && i > 8) {
+            frames(4);
+            return current;
+         }
+      }
+
+      return null;
+   }
+
    public static int pixel(int x, int y) {
       int[] rgb = new int[1];
       screen.getRGB(rgb, 0, 1, x, y, 1, 1);
