@@ -334,7 +334,8 @@ public final class Battle {
       case 3:
          for(int i = 0; i < targets.length; ++i) {
             int[] rect = GameMenu.getSpriteRects(5 << 16)[7 + targets[i].position * 3];
-            GameMenu.drawDigits(graphics, (effect >= 4 ? "+" : "-") + amounts[i], rect[1] + rect[3] / 2 - 10, rect[2] + rect[4] / 2 - timer * 2, effect >= 4 ? 6 : 5);
+            String number = (effect >= 4 ? "+" : "-") + amounts[i];
+            GameMenu.drawDigits(graphics, number, rect[1] + rect[3] / 2 - number.length() * 5, rect[2] + rect[4] / 2 - timer * 2, effect >= 4 ? 6 : 5);
          }
          break;
       case 4:
