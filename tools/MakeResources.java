@@ -202,9 +202,9 @@ public class MakeResources {
          place(1, 0, 10 + i, image(64, 64, portraits[i], null), 0, 0);
       }
 
-      listScreen(id(1, 1, 0), 3, 18, 232, 56);
-      listScreen(id(1, 2, 0), 5, 0, 232, 58);
-      listScreen(id(1, 3, 0), 5, 0, 232, 58);
+      listScreen(id(1, 1, 0), true);
+      listScreen(id(1, 2, 0), false);
+      listScreen(id(1, 3, 0), false);
       int[] tasks = id(1, 4, 0);
       img(tasks, 120, 165, 4, 138, 232, 150, 0xcbb870, null);
       rect(tasks, 120, 165, 0, 40, 240, 250);
@@ -251,29 +251,30 @@ public class MakeResources {
       place(1, 10, 0, image(232, 18, 0xf0e0a0, null), 0, 0);
    }
 
-   // the equip, item and skill screens: background, card centre, rows, scroll bar, description
-   private static void listScreen(int[] screen, int rows, int lines, int w, int h) {
+   // the equip screen (with its weapon and armour lines and 3 rows) and the item and skill screens
+   // (5 rows): background, member card, then the lines, rows, scroll bar and description
+   private static void listScreen(int[] screen, boolean equip) {
       img(screen, 120, 165, 4, 124, 232, 2, 0x302010, null);
       rect(screen, 120, 165, 0, 40, 240, 250);
       rect(screen, 120, 165, 4, 44, 232, 78);
-      if (lines > 0) {
-         rect(screen, 120, 165, 4, 126, 232, lines);
-         rect(screen, 120, 165, 4, 146, 232, lines);
-         for(int i = 0; i < rows; ++i) {
+      if (equip) {
+         rect(screen, 120, 165, 4, 126, 232, 18);
+         rect(screen, 120, 165, 4, 146, 232, 18);
+         for(int i = 0; i < 3; ++i) {
             rect(screen, 120, 165, 4, 168 + i * 20, 220, 18);
          }
 
          rect(screen, 120, 165, 226, 168, 10, 58);
-         rect(screen, 120, 165, 4, 230, w, h);
-         rect(screen, 120, 165, 4, 230, w, h);
+         rect(screen, 120, 165, 4, 230, 232, 56);
+         rect(screen, 120, 165, 4, 230, 232, 56);
       } else {
          rect(screen, 120, 165, 8, 230, 224, 54);
-         for(int i = 0; i < rows; ++i) {
+         for(int i = 0; i < 5; ++i) {
             rect(screen, 120, 165, 4, 126 + i * 20, 220, 18);
          }
 
          rect(screen, 120, 165, 226, 126, 10, 98);
-         rect(screen, 120, 165, 4, 228, w, h);
+         rect(screen, 120, 165, 4, 228, 232, 58);
       }
    }
 
