@@ -5,6 +5,14 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class BattleTest {
+   // the command grid's button that opens a list, then the list's first entry once it has slid in
+   private static void chooseFromList(int button) {
+      Play.press(button);
+      Play.press(128);
+      Play.frames(4);
+      Play.press(128);
+   }
+
    @Test
    public void aBattleWonByAttacksGivesExperienceMoneyAndALevel() throws Exception {
       Play.startBattle();
@@ -32,10 +40,7 @@ public class BattleTest {
       Play.startBattle();
       Role hero = Play.untilMemberTurn();
       hero.stats[5] = 5;
-      Play.press(2);
-      Play.press(128);
-      Play.frames(4);
-      Play.press(128);
+      chooseFromList(2);
       Play.frames(14);
       assertEquals(5, hero.stats[5]);
       assertSame(hero, Battle.actors()[Battle.turnOrder()[0]]);
@@ -53,10 +58,7 @@ public class BattleTest {
       GameData.addItem(Item.create(0));
       Role hero = Play.untilMemberTurn();
       hero.stats[3] = 40;
-      Play.press(4);
-      Play.press(128);
-      Play.frames(4);
-      Play.press(128);
+      chooseFromList(4);
       Play.frames(12);
       assertEquals(90, hero.stats[3]);
       assertEquals(0, GameData.countItem(0));

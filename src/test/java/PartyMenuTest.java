@@ -46,6 +46,14 @@ public class PartyMenuTest {
       assertEquals(1, GameData.countItem(0));
    }
 
+   // in the store: down to the row, open its quantity box, ask for count more, confirm
+   private static void trade(int row, int count) {
+      Play.press(2, row);
+      Play.press(128);
+      Play.press(8, count);
+      Play.press(128);
+   }
+
    @Test
    public void buyingIsCappedByMoneyAndSellingPaysHalf() throws Exception {
       Play.newGame();
@@ -55,25 +63,17 @@ public class PartyMenuTest {
       Play.press(4, 12);
       Play.press(2);
       Play.press(128);
-      Play.press(128);
-      Play.press(8, 3);
-      Play.press(128);
+      trade(0, 3);
       assertEquals(440, GameData.getMoney());
       assertEquals(3, GameData.countItem(0));
-      Play.press(2, 5);
-      Play.press(128);
-      Play.press(8, 3);
-      Play.press(128);
+      trade(5, 3);
       assertEquals(140, GameData.getMoney());
       assertEquals(1, GameData.countEquipment(5));
       Play.press(8192);
       Play.press(8, 8);
       Play.press(2);
       Play.press(128);
-      Play.press(2);
-      Play.press(128);
-      Play.press(8, 2);
-      Play.press(128);
+      trade(1, 2);
       assertEquals(290, GameData.getMoney());
       assertEquals(0, GameData.countEquipment(5));
    }
