@@ -8,6 +8,7 @@ public final class GameMap {
    private short[][] tiles;
    // each object: DrawQueue type, sprite group, sprite row (the tile for type 1), x, y
    private short[][] objects;
+   private Animation[] animations;
 
    public GameMap(short[] info, short[][] tiles, short[][][] objectTable) {
       tileSize = info[0];
@@ -16,8 +17,10 @@ public final class GameMap {
       width = tiles[0].length * tileSize;
       height = tiles.length * tileSize;
       objects = new short[objectTable.length][];
+      animations = new Animation[objects.length];
       for(int i = 0; i < objects.length; ++i) {
          objects[i] = objectTable[i][0];
+         animations[i] = new Animation(objects[i][1]);
       }
    }
 
@@ -46,8 +49,7 @@ public final class GameMap {
    }
 
    public void drawObject(Graphics graphics, int id, int frame, int x, int y) {
-      int row = objects[id][1] << 16 | objects[id][2] << 8;
-      GameMenu.drawSpriteAt(graphics, row + frame % GameMenu.getMapTileCount(row), new int[]{0, x - Camera.getX(), y - Camera.getY(), 0, 0});
+      animations[id].draw(graphics, objects[id][2], frame, x - Camera.getX(), y - Camera.getY(), false);
    }
 
    public short[] getObject(int id) {
