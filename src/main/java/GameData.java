@@ -31,6 +31,7 @@ public final class GameData {
          }
 
          activeRoles[index] = null;
+         cachedRoles[index] = null;
          ++index;
       }
    }

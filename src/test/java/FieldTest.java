@@ -55,6 +55,17 @@ public class FieldTest {
       assertEquals(1, GameData.getActiveRoles().length);
       Play.press(16384);
       assertEquals(2, GameData.getRole(1).stats[8]);
+      Play.press(16384);
+      Play.press(4096);
+      Play.press(2, 3);
+      Play.press(128);
+      Play.press(4096);
+      Play.frames(8);
+      Play.press(128);
+      Play.press(4, 8);
+      Play.press(1, 10);
+      Play.press(128);
+      assertEquals(1, GameData.getRole(1).stats[8]);
    }
 
    @Test
