@@ -43,9 +43,7 @@ public class FieldTest {
    @Test
    public void aCompanionJoinsLeavesAndRejoinsWithItsLevel() throws Exception {
       Play.newGame();
-      Play.press(4, 8);
-      Play.press(1, 10);
-      Play.press(128);
+      joinCompanion();
       Role companion = GameData.getRole(1);
       assertNotNull(companion);
       companion.gainExp(30);
@@ -56,24 +54,17 @@ public class FieldTest {
       Play.press(16384);
       assertEquals(2, GameData.getRole(1).stats[8]);
       Play.press(16384);
-      Play.press(4096);
-      Play.press(2, 3);
-      Play.press(128);
-      Play.press(4096);
+      backToTitle();
       Play.frames(8);
       Play.press(128);
-      Play.press(4, 8);
-      Play.press(1, 10);
-      Play.press(128);
+      joinCompanion();
       assertEquals(1, GameData.getRole(1).stats[8]);
    }
 
    @Test
    public void savingThenContinuingRestoresTheGame() throws Exception {
       Actor hero = Play.newGame();
-      Play.press(4, 8);
-      Play.press(1, 10);
-      Play.press(128);
+      joinCompanion();
       Play.press(2, 8);
       Play.press(8, 40);
       assertEquals(464, hero.attributes[8]);
@@ -90,10 +81,7 @@ public class FieldTest {
       assertEquals(GameData.getRole(0).stats[2], GameData.getRole(0).stats[3]);
       Play.press(128);
       short x = hero.attributes[8];
-      Play.press(4096);
-      Play.press(2, 3);
-      Play.press(128);
-      Play.press(4096);
+      backToTitle();
       assertEquals(0, GameCanvas.state);
       Play.frames(8);
       Play.press(8);
@@ -106,5 +94,20 @@ public class FieldTest {
       assertEquals(1, GameData.countItem(1));
       assertEquals(2, GameData.getActiveRoles().length);
       assertEquals(1, GameCanvas.taskList.size());
+   }
+
+   // from a new game's start, the hero walked to 秦剑 and talking to him
+   private static void joinCompanion() {
+      Play.press(4, 8);
+      Play.press(1, 10);
+      Play.press(128);
+   }
+
+   // the system menu's 返回主菜单, confirmed
+   private static void backToTitle() {
+      Play.press(4096);
+      Play.press(2, 3);
+      Play.press(128);
+      Play.press(4096);
    }
 }
