@@ -68,7 +68,7 @@ public final class Battle {
       turn = -1;
       GameMenu.resetSpin();
       setPhase(0);
-      GameCanvas.playMusic(4, true);
+      SoundManager.playMusic(4, true);
       GameCanvas.state = 2;
    }
 
@@ -266,7 +266,7 @@ public final class Battle {
          win();
       } else if (living(party).length == 0) {
          setPhase(6);
-         GameCanvas.playMusic(6, false);
+         SoundManager.playMusic(6, false);
       } else {
          nextTurn();
       }
@@ -310,7 +310,7 @@ public final class Battle {
       }
 
       GameMenu.startBanners();
-      GameCanvas.playMusic(5, false);
+      SoundManager.playMusic(5, false);
       setPhase(5);
    }
 

@@ -90,7 +90,7 @@ public final class Game {
    public static void enterField() {
       GameMenu.clearScreens();
       GameMenu.unloadTitleImages();
-      GameCanvas.playMusic(2, true);
+      SoundManager.playMusic(2, true);
       GameCanvas.state = 1;
       menu = 0;
    }

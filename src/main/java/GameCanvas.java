@@ -71,13 +71,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameMenu.clearScreens();
       GameMenu.loadTitleImages();
       GameMenu.pushScreen(1);
-      playMusic(3, true);
+      SoundManager.playMusic(3, true);
       state = 0;
-   }
-
-   public static void playMusic(int music, boolean loop) {
-      SoundManager.stopMusic();
-      SoundManager.playMusic(music, loop);
    }
 
    // one frame of the game: the keys, then the current state

@@ -468,10 +468,10 @@ public final class GameMenu {
 
             if (take != 0 && (take == 0 || sprites[imgId] == null)) {
                byte[] bytes = new byte[size];
-               udStream.read(bytes);
+               udStream.readFully(bytes);
                sprites[imgId] = Image.createImage(bytes, 0, bytes.length);
             } else {
-               udStream.skip((long)size);
+               udStream.skipBytes(size);
             }
          }
 

@@ -22,6 +22,7 @@ public final class SoundManager {
    }
 
    public static void playMusic(int music, boolean loop) {
+      stopMusic();
       currentMusic = music;
       bgmPlayer = createPlayer(musicFiles[music]);
       if (loop) {
@@ -34,6 +35,10 @@ public final class SoundManager {
 
    public static void stopMusic() {
       stopPlayer(bgmPlayer);
+      if (bgmPlayer != null) {
+         bgmPlayer.close();
+      }
+
       bgmPlayer = null;
       currentMusic = -1;
    }

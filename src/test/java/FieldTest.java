@@ -2,12 +2,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class FieldTest {
    @Test
    public void newGamePutsTheHeroInTheFieldWith500Money() throws Exception {
-      Actor hero = Play.newGame();
+      Play.start();
+      Player titleMusic = SoundManager.bgmPlayer;
+      Play.press(128);
+      assertEquals(Player.CLOSED, titleMusic.getState());
+      Actor hero = Game.getActor((short)0);
       assertEquals(1, GameCanvas.state);
       assertEquals(500, GameData.getMoney());
       assertEquals(1, GameData.getActiveRoles().length);
