@@ -68,7 +68,6 @@ public final class DrawQueue {
 
             int previous;
             if (before) {
-               before = true;
                previous = entries[current][0];
                entries[count][0] = (short)previous;
                entries[count][1] = id;
@@ -111,7 +110,6 @@ public final class DrawQueue {
          return;
       } else {
          boolean done = false;
-         Object unused = null;
 
          for(int current = head; !done; current = entries[current][5]) {
             short id = entries[current][1];

@@ -48,9 +48,9 @@ public final class GameData {
                role.attributes = new short[16];
                role.stats = new int[12];
                role.stats[9] = roleIndex;
-               role.setLevel((int)roleProperties[roleIndex][7][0]);
+               role.setLevel(roleProperties[roleIndex][7][0]);
                role.setAttack(new Skill(roleProperties[roleIndex][5][0]));
-               role.learnSkill((Skill)null);
+               role.learnSkill(null);
 
                int i;
                for(i = 0; i < roleProperties[roleIndex][6].length; ++i) {
@@ -116,8 +116,6 @@ public final class GameData {
    }
 
    public static void restoreRoleStats(boolean restoreFirst, boolean restoreSecond) {
-      Object unused = null;
-
       for(int i = 0; i < activeRoles.length; ++i) {
          Actor actor;
          if ((actor = activeRoles[i]) != null) {
@@ -152,9 +150,8 @@ public final class GameData {
 
          while(elements.hasMoreElements()) {
             Item existing = (Item)elements.nextElement();
-            Goods goods = existing;
             if (existing.id == item.id) {
-               ++goods.count;
+               ++existing.count;
                merged = true;
                break;
             }
@@ -173,13 +170,12 @@ public final class GameData {
       while(true) {
          while(elements.hasMoreElements()) {
             Item item = (Item)elements.nextElement();
-            Goods goods = item;
             if (item.id == id) {
-               if (goods.count <= amount) {
-                  amount -= goods.count;
-                  items.removeElement(goods);
+               if (item.count <= amount) {
+                  amount -= item.count;
+                  items.removeElement(item);
                } else {
-                  goods.count -= amount;
+                  item.count -= amount;
                   amount = 0;
                }
 
@@ -210,9 +206,8 @@ public final class GameData {
 
          while(elements.hasMoreElements()) {
             Equipment existing = (Equipment)elements.nextElement();
-            Goods goods = existing;
             if (existing.id == equipment.id) {
-               ++goods.count;
+               ++existing.count;
                merged = true;
                break;
             }
@@ -231,13 +226,12 @@ public final class GameData {
       while(true) {
          while(elements.hasMoreElements()) {
             Equipment equipment = (Equipment)elements.nextElement();
-            Goods goods = equipment;
             if (equipment.id == id) {
-               if (goods.count <= amount) {
-                  amount -= goods.count;
-                  equipments.removeElement(goods);
+               if (equipment.count <= amount) {
+                  amount -= equipment.count;
+                  equipments.removeElement(equipment);
                } else {
-                  goods.count -= amount;
+                  equipment.count -= amount;
                   amount = 0;
                }
 
@@ -266,9 +260,8 @@ public final class GameData {
       Enumeration elements = equipments.elements();
 
       while(elements.hasMoreElements()) {
-         Goods goods = (Equipment)elements.nextElement();
-         Equipment equipment = (Equipment)goods;
-         if (goods.getData(7, 0) == type) {
+         Equipment equipment = (Equipment)elements.nextElement();
+         if (equipment.getData(7, 0) == type) {
             found.addElement(equipment);
          }
       }
@@ -291,9 +284,8 @@ public final class GameData {
 
       while(elements.hasMoreElements()) {
          Item item = (Item)elements.nextElement();
-         Goods goods = item;
          if (item.id == id) {
-            total += goods.count;
+            total += item.count;
          }
       }
 
@@ -306,9 +298,8 @@ public final class GameData {
 
       while(elements.hasMoreElements()) {
          Equipment equipment = (Equipment)elements.nextElement();
-         Goods goods = equipment;
          if (equipment.id == id) {
-            total += goods.count;
+            total += equipment.count;
          }
       }
 
@@ -318,8 +309,7 @@ public final class GameData {
    public static void loadRoleData() {
       try {
          DataInputStream roleStream = Game.openData("role");
-         DataSet roleData;
-         (roleData = DataReader.read(roleStream)).get("role_name");
+         DataSet roleData = DataReader.read(roleStream);
          roleProperties = (short[][][])roleData.get("role_property").getValue();
          roleLevelUps = new short[3][][][];
          roleLevelUps[0] = (short[][][])roleData.get("role_levelup_0").getValue();
@@ -395,16 +385,16 @@ public final class GameData {
       Enumeration itemElements = items.elements();
       while(itemElements.hasMoreElements()) {
          Item item = (Item)itemElements.nextElement();
-         out.writeShort((short)item.id);
-         out.writeShort((short)item.count);
+         out.writeShort(item.id);
+         out.writeShort(item.count);
       }
 
       out.writeInt(equipments.size());
       Enumeration equipmentElements = equipments.elements();
       while(equipmentElements.hasMoreElements()) {
          Equipment equipment = (Equipment)equipmentElements.nextElement();
-         out.writeShort((short)equipment.id);
-         out.writeShort((short)equipment.count);
+         out.writeShort(equipment.id);
+         out.writeShort(equipment.count);
       }
 
       out.writeInt(money);

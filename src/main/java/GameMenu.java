@@ -211,14 +211,11 @@ public final class GameMenu {
       return state[2] == 0 ? 0 : (state[2] - 1) * state[3] + state[4];
    }
 
-   private static int updateGridInput(byte[] state) {
-      byte[] grid;
-      int index;
+   private static int updateGridInput(byte[] grid) {
       if (Input.isPressed(2)) {
-         grid = state;
-         if (state[2] > 0) {
+         if (grid[2] > 0) {
             grid[0]++;
-            if ((index = currentIndex(grid)) > totalItems(grid) - 1) {
+            if (currentIndex(grid) > totalItems(grid) - 1) {
                grid[0] = 0;
                grid[1] = 0;
                grid[8] = 0;
@@ -234,10 +231,9 @@ public final class GameMenu {
 
          return -3;
       } else if (Input.isPressed(1)) {
-         grid = state;
-         if (state[2] > 0) {
+         if (grid[2] > 0) {
             grid[0]--;
-            if ((index = currentIndex(grid)) < 0) {
+            if (currentIndex(grid) < 0) {
                grid[1] = (byte)(grid[2] - 1);
                if (grid[2] == 1) {
                   grid[0] = (byte)((grid[1] == grid[2] - 1 ? grid[4] : grid[3]) - 1);
@@ -466,7 +462,7 @@ public final class GameMenu {
                take = 1;
             }
 
-            if (take != 0 && (take == 0 || sprites[imgId] == null)) {
+            if (take != 0 && sprites[imgId] == null) {
                byte[] bytes = new byte[size];
                udStream.readFully(bytes);
                sprites[imgId] = Image.createImage(bytes, 0, bytes.length);
@@ -481,12 +477,7 @@ public final class GameMenu {
    }
 
    private static void preloadImages(int group, int layer, int index) {
-      Object unusedA = null;
-      Object unusedB = null;
-      Object unusedC = null;
       Vector found = new Vector();
-      int unusedD = 0;
-      int unusedE = 0;
 
       for(int area = 0; area < mapData.length; ++area) {
          if (area == group || group == -1) {
@@ -522,12 +513,6 @@ public final class GameMenu {
    }
 
    private static void unloadImageGroup(int group, int layer, int index) {
-      Object unusedA = null;
-      Object unusedB = null;
-      Object unusedC = null;
-      int unusedD = 0;
-      int unusedE = 0;
-
       for(int area = 0; area < mapData.length; ++area) {
          if (area == 0) {
             short[][][] layers = mapData[area];
@@ -555,8 +540,6 @@ public final class GameMenu {
    }
 
    public static int getMapTileCount(int id) {
-      int unusedA = id;
-      int unusedB = id;
       return mapData[id >> 16 & 255][id >> 8 & 255].length;
    }
 
@@ -580,7 +563,6 @@ public final class GameMenu {
 
    private static void drawSprite(Graphics graphics, int id, int x, int y) {
       short[] data = mapData[id >> 16 & 255][id >> 8 & 255][id & 255];
-      Object unusedA = null;
       int length = data.length;
       int pos = 0;
 
@@ -588,8 +570,7 @@ public final class GameMenu {
          short ref = data[pos++];
          short[] info;
          if ((info = itemData[ref])[0] < 0) {
-            ++pos;
-            ++pos;
+            pos += 2;
          } else {
             short extra;
             if (info.length > 5) {
@@ -614,12 +595,10 @@ public final class GameMenu {
       drawSpriteAt(graphics, id, screenBounds);
    }
 
-   private static void drawTextAligned(Graphics graphics, String text, int[] rect, int align) {
+   private static void drawTextAligned(Graphics graphics, String text, int[] rectIn, int align) {
       if (text != null) {
-         int alignCode = align;
-         int[] rectIn = rect;
          int[] pos = new int[2];
-         switch (alignCode) {
+         switch (align) {
             case 3:
                pos[0] = rectIn[1] + (rectIn[3] >> 1);
                pos[1] = rectIn[2] + (rectIn[4] >> 1);
@@ -661,8 +640,7 @@ public final class GameMenu {
                pos[1] = rectIn[2] + (rectIn[4] >> 1) + Fonts.baselineOffset;
          }
 
-         int[] point = pos;
-         graphics.drawString(text, point[0], point[1], align);
+         graphics.drawString(text, pos[0], pos[1], align);
       }
    }
 
@@ -674,7 +652,6 @@ public final class GameMenu {
       int drawY = y;
       int lastY = 0;
       int segStart = 0;
-      int unusedIndex = 0;
       if (maxLength >= 0 && maxLength < text.length()) {
          text = text.substring(0, maxLength);
       }
@@ -682,7 +659,7 @@ public final class GameMenu {
       for(int idx = 0; idx < text.length(); ++idx) {
          lineWidth += graphics.getFont().charWidth(text.charAt(idx));
          if (text.charAt(idx) == '&') {
-            segment = text.substring(segStart, idx - 1 + 1);
+            segment = text.substring(segStart, idx);
             segStart = idx + 1;
             lineWidth = 0;
          } else if (lineWidth > width) {
@@ -1143,8 +1120,7 @@ public final class GameMenu {
             next = 0;
             break;
          case 13: {
-            int dir;
-            if ((dir = moveSelection(confirmCursor)) == -1) {
+            if (moveSelection(confirmCursor) == -1) {
                Input.clear();
                next = confirmCursor[0] == 0 ? (byte)12 : (byte)13;
             } else {
@@ -1173,7 +1149,6 @@ public final class GameMenu {
                      break;
                   case -1:
                      if (currentIndex(equipListCursor) == 0) {
-                        Object unusedA = null;
                         activeMember.unequip(equipSlotCursor[0]);
                      } else {
                         Equipment chosen = equipList[currentIndex(equipListCursor) - 1];
@@ -1252,13 +1227,13 @@ public final class GameMenu {
                   for(int n = 0; n < storeQty; ++n) {
                      if (selectedGood instanceof Item) {
                         if (isBuying) {
-                           GameData.addItem(Item.create(((Item)selectedGood).id));
+                           GameData.addItem(Item.create(selectedGood.id));
                         } else {
-                           GameData.removeItem(((Item)selectedGood).id, 1);
+                           GameData.removeItem(selectedGood.id, 1);
                         }
                      } else if (selectedGood instanceof Equipment) {
                         if (isBuying) {
-                           GameData.addEquipment(Equipment.create(((Equipment)selectedGood).id));
+                           GameData.addEquipment(Equipment.create(selectedGood.id));
                         } else {
                            GameData.removeEquipment(selectedGood.getId(), 1);
                         }
@@ -1459,8 +1434,7 @@ public final class GameMenu {
             case 3: {
                drawScreenSprite(graphics, idProgressPanel);
                progressValue = GameCanvas.loadProgress;
-               currentRect = (rectTable = getSpriteRects(idProgressPanel))[0];
-               currentRect = rectTable[1];
+               currentRect = (rectTable = getSpriteRects(idProgressPanel))[1];
                int fillWidth = progressValue * 240 / 100;
                drawSpriteAt(graphics, idProgressBack, currentRect);
                graphics.setClip(currentRect[1], currentRect[2], fillWidth, currentRect[4]);
@@ -1718,7 +1692,6 @@ public final class GameMenu {
          }
       }
 
-      int current;
       if (found == 0) {
          prevScreenId = screenId;
          screenId = screen;
@@ -1726,7 +1699,7 @@ public final class GameMenu {
          screenHistory[historyTop] = screenId;
       }
 
-      switch(current = screenId) {
+      switch(screenId) {
          case 0:
             return;
          case 1:
@@ -1763,14 +1736,12 @@ public final class GameMenu {
             gridFrame = 0;
             return;
          case 6: {
-            Role member = activeMember;
             equipScrollUp = true;
             listScroll = (targetCount = getMapTileCount(idPanelGrid)) - 1;
-            targetNames = new String[(targetSkills = member.getSkills()).length];
+            targetNames = new String[(targetSkills = activeMember.getSkills()).length];
 
             for(int i = 0; i < targetNames.length; ++i) {
-               Skill skill;
-               if ((skill = targetSkills[i]) == null) {
+               if (targetSkills[i] == null) {
                   targetNames[i] = "------";
                } else {
                   targetNames[i] = targetSkills[i].name;
@@ -1850,8 +1821,7 @@ public final class GameMenu {
          }
       }
 
-      int closed = prevScreenId;
-      switch(closed) {
+      switch(prevScreenId) {
          case 0:
             return;
          case 1:
@@ -1882,20 +1852,10 @@ public final class GameMenu {
    }
 
    private static void drawRectOutline(Graphics graphics, int[] rect, int color) {
-      int rx = rect[1];
-      int ry = rect[2];
-      int rw = rect[3];
-      int rh = rect[4];
-      int colorIn = color;
-      int hIn = rh;
-      int wIn = rw;
-      int yIn = ry;
-      int xIn = rx;
-      Graphics gfx = graphics;
       int oldColor = graphics.getColor();
-      gfx.setColor(colorIn);
-      gfx.drawRect(xIn, yIn, wIn - 1, hIn - 1);
-      gfx.setColor(oldColor);
+      graphics.setColor(color);
+      graphics.drawRect(rect[1], rect[2], rect[3] - 1, rect[4] - 1);
+      graphics.setColor(oldColor);
    }
 
    // packs group, row and frame into one sprite id
@@ -2271,10 +2231,9 @@ public final class GameMenu {
       drawScreenSprite(graphics, idDetailBase);
       for(int i = 0; i < Battle.actorCount(); ++i) {
          Animation anim = Battle.actors()[Battle.turnOrder()[i]].getAnimation();
-         int first = i == 0 ? 1 : 0;
          if (anim != null) {
             currentRect = (rectTable = getSpriteRects(idDetailBase))[i];
-            anim.draw(graphics, 4, first != 0 ? 1 : 0, currentRect[1] + currentRect[3] / 2, currentRect[2] + currentRect[4] / 2, false);
+            anim.draw(graphics, 4, i == 0 ? 1 : 0, currentRect[1] + currentRect[3] / 2, currentRect[2] + currentRect[4] / 2, false);
          }
       }
 
@@ -2476,8 +2435,7 @@ public final class GameMenu {
          return true;
       }
 
-      int[][] rects;
-      currentRect = (rects = getSpriteRects(idFxFrames + fxTick))[0];
+      currentRect = getSpriteRects(idFxFrames + fxTick)[0];
       int spriteId = idFxSpinB;
       if (alternate) {
          spriteId = idFxSpinA;
@@ -2563,8 +2521,7 @@ public final class GameMenu {
 
    public static boolean drawMessage(Graphics graphics, String text, int limit) {
       drawScreenSprite(graphics, idMsgPanel);
-      int[][] rects;
-      currentRect = (rects = getSpriteRects(idMsgPanel))[0];
+      currentRect = getSpriteRects(idMsgPanel)[0];
       DrawUtil.drawOutlinedText(graphics, text, currentRect[1] + currentRect[3] / 2, currentRect[2] + currentRect[4] / 2 - graphics.getFont().getHeight() / 2, 17, 16777215, 0);
       if (msgTimer++ > 10) {
          return true;
@@ -2584,7 +2541,6 @@ public final class GameMenu {
 
    // draws digits and '/', '+', '-' with sprite glyphs; other characters fall back to the font
    public static final void drawDigits(Graphics graphics, String text, int x, int y, int font) {
-      int unusedWidth = 0;
       int length = text.length();
       int drawX = x;
       for(int i = 0; i < length; ++i) {
