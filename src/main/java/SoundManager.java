@@ -89,7 +89,7 @@ public final class SoundManager {
             player.setLoopCount(loopCount);
             DebugLog.appendSeparated("begin");
             player.start();
-            if (player.getState() == 300) {
+            if (player.getState() == Player.PREFETCHED) {
                player.start();
             }
 
