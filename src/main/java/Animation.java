@@ -10,6 +10,6 @@ public final class Animation {
 
    public void draw(Graphics graphics, int action, int frame, int x, int y, boolean flip) {
       int row = group << 16 | action << 8;
-      GameMenu.drawSpriteAt(graphics, row + frame % GameMenu.getMapTileCount(row), new int[]{0, x, y, 0, 0});
+      GameMenu.drawSpriteAt(graphics, row + frame % GameMenu.getFrameCount(row), new int[]{0, x, y, 0, 0});
    }
 }

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public final class GameMenu {
    private static Image[] sprites;
-   private static short[][] itemData;
-   private static short[][][][] mapData;
+   private static short[][] spriteParts;
+   private static short[][][][] spriteFrames;
    private static Hashtable spriteCache;
    private static int[] screenBounds = new int[]{0, 0, 0, 240, 320};
    private static int prevScreenId;
@@ -344,31 +344,31 @@ public final class GameMenu {
    public static void loadResources() {
       try {
          DataInputStream udStream;
-         itemData = new short[(udStream = GameCanvas.openStream("ud")).readShort()][];
+         spriteParts = new short[(udStream = GameCanvas.openStream("ud")).readShort()][];
          int i;
          int j;
          int k;
-         for(i = 0; i < itemData.length; ++i) {
-            itemData[i] = new short[udStream.readShort()];
+         for(i = 0; i < spriteParts.length; ++i) {
+            spriteParts[i] = new short[udStream.readShort()];
 
-            for(j = 0; j < itemData[i].length; ++j) {
-               itemData[i][j] = udStream.readShort();
+            for(j = 0; j < spriteParts[i].length; ++j) {
+               spriteParts[i][j] = udStream.readShort();
             }
          }
 
-         mapData = new short[udStream.readShort()][][][];
+         spriteFrames = new short[udStream.readShort()][][][];
 
-         for(i = 0; i < mapData.length; ++i) {
-            mapData[i] = new short[udStream.readShort()][][];
+         for(i = 0; i < spriteFrames.length; ++i) {
+            spriteFrames[i] = new short[udStream.readShort()][][];
 
-            for(j = 0; j < mapData[i].length; ++j) {
-               mapData[i][j] = new short[udStream.readShort()][];
+            for(j = 0; j < spriteFrames[i].length; ++j) {
+               spriteFrames[i][j] = new short[udStream.readShort()][];
 
-               for(k = 0; k < mapData[i][j].length; ++k) {
-                  mapData[i][j][k] = new short[udStream.readShort()];
+               for(k = 0; k < spriteFrames[i][j].length; ++k) {
+                  spriteFrames[i][j][k] = new short[udStream.readShort()];
 
-                  for(int r = 0; r < mapData[i][j][k].length; ++r) {
-                     mapData[i][j][k][r] = udStream.readShort();
+                  for(int r = 0; r < spriteFrames[i][j][k].length; ++r) {
+                     spriteFrames[i][j][k][r] = udStream.readShort();
                   }
                }
             }
@@ -392,29 +392,29 @@ public final class GameMenu {
       spriteCache = new Hashtable();
       Hashtable validIds = new Hashtable();
 
-      for(i = 0; i < itemData.length; ++i) {
-         if (itemData[i][0] < 0) {
-            validIds.put(String.valueOf(i), itemData[i]);
+      for(i = 0; i < spriteParts.length; ++i) {
+         if (spriteParts[i][0] < 0) {
+            validIds.put(String.valueOf(i), spriteParts[i]);
          }
       }
 
       if (validIds.size() != 0) {
-         for(i = 0; i < mapData.length; ++i) {
-            for(int j = 0; j < mapData[i].length; ++j) {
-               for(int k = 0; k < mapData[i][j].length; ++k) {
+         for(i = 0; i < spriteFrames.length; ++i) {
+            for(int j = 0; j < spriteFrames[i].length; ++j) {
+               for(int k = 0; k < spriteFrames[i][j].length; ++k) {
                   Vector found = new Vector();
                   int pointCount;
-                  int loopCount = (pointCount = mapData[i][j][k].length / 3) == 0 ? 1 : pointCount;
+                  int loopCount = (pointCount = spriteFrames[i][j][k].length / 3) == 0 ? 1 : pointCount;
 
                   for(int pt = 0; pt < loopCount; ++pt) {
-                     String key = String.valueOf(mapData[i][j][k][pt * 3]);
+                     String key = String.valueOf(spriteFrames[i][j][k][pt * 3]);
                      if (validIds.containsKey(key)) {
                         short[] data;
                         short spriteId = (data = (short[])validIds.get(key))[0];
                         short spriteW = data[4];
                         short spriteH = data[5];
-                        short posX = mapData[i][j][k][pt * 3 + 1];
-                        short posY = mapData[i][j][k][pt * 3 + 2];
+                        short posX = spriteFrames[i][j][k][pt * 3 + 1];
+                        short posY = spriteFrames[i][j][k][pt * 3 + 2];
                         found.addElement(new int[]{spriteId, posX - (spriteW >> 1) + 120, posY - (spriteH >> 1) + 160, spriteW, spriteH});
                      }
                   }
@@ -479,9 +479,9 @@ public final class GameMenu {
    private static void preloadImages(int group, int layer, int index) {
       Vector found = new Vector();
 
-      for(int area = 0; area < mapData.length; ++area) {
+      for(int area = 0; area < spriteFrames.length; ++area) {
          if (area == group || group == -1) {
-            short[][][] layers = mapData[area];
+            short[][][] layers = spriteFrames[area];
 
             for(int ly = 0; ly < layers.length; ++ly) {
                if (ly == layer || layer == -1) {
@@ -493,7 +493,7 @@ public final class GameMenu {
                      for(int pt = 0; pt < pts.length; pt += 3) {
                         short key = pts[pt];
                         short imgId;
-                        if ((imgId = itemData[key][0]) >= 0 && sprites[imgId] == null) {
+                        if ((imgId = spriteParts[key][0]) >= 0 && sprites[imgId] == null) {
                            found.addElement(new int[]{imgId});
                         }
                      }
@@ -513,9 +513,9 @@ public final class GameMenu {
    }
 
    private static void unloadImageGroup(int group, int layer, int index) {
-      for(int area = 0; area < mapData.length; ++area) {
+      for(int area = 0; area < spriteFrames.length; ++area) {
          if (area == 0) {
-            short[][][] layers = mapData[area];
+            short[][][] layers = spriteFrames[area];
 
             for(int ly = 0; ly < layers.length; ++ly) {
                if (ly == layer || layer == -1) {
@@ -527,7 +527,7 @@ public final class GameMenu {
                      for(int pt = 0; pt < pts.length; pt += 3) {
                         short key = pts[pt];
                         short imgId;
-                        if ((imgId = itemData[key][0]) >= 0 && sprites[imgId] != null) {
+                        if ((imgId = spriteParts[key][0]) >= 0 && sprites[imgId] != null) {
                            sprites[imgId] = null;
                         }
                      }
@@ -539,8 +539,8 @@ public final class GameMenu {
 
    }
 
-   public static int getMapTileCount(int id) {
-      return mapData[id >> 16 & 255][id >> 8 & 255].length;
+   public static int getFrameCount(int id) {
+      return spriteFrames[id >> 16 & 255][id >> 8 & 255].length;
    }
 
    public static int[][] getSpriteRects(int id) {
@@ -562,14 +562,14 @@ public final class GameMenu {
    }
 
    private static void drawSprite(Graphics graphics, int id, int x, int y) {
-      short[] data = mapData[id >> 16 & 255][id >> 8 & 255][id & 255];
+      short[] data = spriteFrames[id >> 16 & 255][id >> 8 & 255][id & 255];
       int length = data.length;
       int pos = 0;
 
       while(pos < length) {
          short ref = data[pos++];
          short[] info;
-         if ((info = itemData[ref])[0] < 0) {
+         if ((info = spriteParts[ref])[0] < 0) {
             pos += 2;
          } else {
             short extra;
@@ -714,8 +714,8 @@ public final class GameMenu {
             break;
          case 1:
             if (introActive) {
-               if (++animFrame >= getMapTileCount(idHeroAnim)) {
-                  animFrame = getMapTileCount(idHeroAnim) - 1;
+               if (++animFrame >= getFrameCount(idHeroAnim)) {
+                  animFrame = getFrameCount(idHeroAnim) - 1;
                   introActive = false;
                }
 
@@ -909,7 +909,7 @@ public final class GameMenu {
             next = 0;
             break;
          case 5:
-            if (gridFrame < getMapTileCount(idGridBase) - 1) {
+            if (gridFrame < getFrameCount(idGridBase) - 1) {
                ++gridFrame;
             } else if (Input.isPressed(1)) {
                Input.clear();
@@ -1357,7 +1357,7 @@ public final class GameMenu {
                   drawSpriteAt(graphics, idListA + scrollOffset, currentRect);
                   currentRect = rectTable[2];
                   drawSpriteAt(graphics, idListB + scrollOffset, currentRect);
-                  scrollOffset = ++scrollOffset % getMapTileCount(idListA);
+                  scrollOffset = ++scrollOffset % getFrameCount(idListA);
                   if (showHelp) {
                      drawHelpScreen(graphics, "帮助", "\u3010\u5267\u60c5\u6897\u6982\u3011&\u7eb7\u4e71\u7684\u6b66\u4fa0\u4e16\u754c\u91cc\uff0c\u5c11\u5973\u67f3\u6b46\u7476\u4ece\u5c0f\u906d\u9047\u5bb6\u95e8\u60e8\u5267\uff0c\u5168\u5bb6\u88ab\u9b54\u95e8\u4e03\u7edd\u5b97\u5c3d\u8bdb\uff0c\u81ea\u5df1\u5219\u8eb2\u5728\u74e6\u783e\u4e4b\u4e0b\u4fa5\u5e78\u8eb2\u8fc7\u3002\u540e\u88ab\u6b63\u6d3e\u6653\u695a\u7476\u6c60\u5251\u6d3e\u79e6\u638c\u95e8\u6536\u4e3a\u5f1f\u5b50\uff0c\u7814\u4e60\u7476\u6c60\u5251\u6cd5\u3002\u4e00\u6643\u516d\u5e74\u8fc7\u53bb\uff0c\u67f3\u6b46\u7476\u5df2\u6210\u957f\u4e3a\u4ead\u4ead\u7389\u7acb\u7684\u4fa0\u5973\u3002\u4e3a\u62a5\u706d\u95e8\u4e4b\u4ec7\uff0c\u67f3\u6b46\u7476\u4ea6\u7136\u51b3\u5b9a\u53c2\u52a0\u95e8\u6d3e\u8bd5\u7ec3\uff0c\u4ee5\u83b7\u5f97\u53c2\u52a0\u6b66\u6797\u5927\u6218\u7684\u8d44\u683c\u3002&\u3010\u57fa\u672c\u64cd\u4f5c\u3011&\u79fb\u52a8&  \u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e2/4/6/8\u3002&\u653b\u51fb&  \u5bfc\u822a\u4e2d\u95f4\u952e\u6216\u8005\u6570\u5b575\u952e\u3002&\u5176\u5b83&  \u5de6\u8f6f\u952e\u786e\u8ba4\uff0c\u53f3\u8f6f\u952e\u53d6\u6d88\u3002&\u6e38\u620f\u4e2d\u5de6\u8f6f\u952e\u8c03\u51fa\u7cfb\u7edf\u83dc\u5355\uff0c\u53f3\u8f6f\u952e\u8c03\u51fa\u6e38\u620f\u83dc\u5355\u3002", 20);
                   }
@@ -1421,7 +1421,7 @@ public final class GameMenu {
                currentRect = rectTable[10];
                drawDigitsInRect(graphics, GameData.getExp() + "", currentRect, 2, 1);
                if (equipPickMode) {
-                  if (++portraitFrame >= getMapTileCount(idAnimBase)) {
+                  if (++portraitFrame >= getFrameCount(idAnimBase)) {
                      portraitFrame = 0;
                   }
 
@@ -1737,7 +1737,7 @@ public final class GameMenu {
             return;
          case 6: {
             equipScrollUp = true;
-            listScroll = (targetCount = getMapTileCount(idPanelGrid)) - 1;
+            listScroll = (targetCount = getFrameCount(idPanelGrid)) - 1;
             targetNames = new String[(targetSkills = activeMember.getSkills()).length];
 
             for(int i = 0; i < targetNames.length; ++i) {
@@ -1753,7 +1753,7 @@ public final class GameMenu {
             return;
          }
          case 7:
-            itemCount = getMapTileCount(idPanelGrid);
+            itemCount = getFrameCount(idPanelGrid);
             itemScrollUp = true;
             listScroll = itemCount - 1;
             itemNames = new String[(itemList = GameData.getItems()).length];
@@ -2252,7 +2252,7 @@ public final class GameMenu {
          for(int i = 0; i < hitRoles.length; ++i) {
             byte slot = hitRoles[i].position;
             currentRect = (rectTable = getSpriteRects(idDetailBase))[slot * 3 + 7];
-            int frame = frameCounter % getMapTileCount(idFxSeq);
+            int frame = frameCounter % getFrameCount(idFxSeq);
             int cx = currentRect[1] + currentRect[3] / 2;
             int cy = currentRect[2] + currentRect[4] / 2;
             drawSprite(graphics, idFxSeq + frame, cx, cy);
@@ -2293,7 +2293,7 @@ public final class GameMenu {
 
    public static boolean playFirstEffect(Graphics graphics, int x, int y) {
       drawSprite(graphics, idFxA + fxIndex, 104, 144);
-      if ((fxIndex = ++fxIndex % getMapTileCount(idFxA)) == 0) {
+      if ((fxIndex = ++fxIndex % getFrameCount(idFxA)) == 0) {
          return true;
       }
 
@@ -2302,7 +2302,7 @@ public final class GameMenu {
 
    public static boolean playSecondEffect(Graphics graphics, int x, int y) {
       drawSprite(graphics, idFxB + fxIndex, 104, 144);
-      if ((fxIndex = ++fxIndex % getMapTileCount(idFxA)) == 0) {
+      if ((fxIndex = ++fxIndex % getFrameCount(idFxA)) == 0) {
          return true;
       }
 
@@ -2311,7 +2311,7 @@ public final class GameMenu {
 
    public static boolean playThirdEffect(Graphics graphics, int x, int y) {
       drawSprite(graphics, idFxC + fxIndex, 104, 144);
-      if ((fxIndex = ++fxIndex % getMapTileCount(idFxA)) == 0) {
+      if ((fxIndex = ++fxIndex % getFrameCount(idFxA)) == 0) {
          return true;
       }
 
@@ -2331,7 +2331,7 @@ public final class GameMenu {
       for(int i = 0; i < rects.length; ++i) {
          currentRect = rects[i];
          if (gridCursor[0] == i) {
-            drawSpriteAt(graphics, idSpriteA + gridSpin++ % getMapTileCount(idSpriteA), currentRect);
+            drawSpriteAt(graphics, idSpriteA + gridSpin++ % getFrameCount(idSpriteA), currentRect);
             drawSpriteAt(graphics, idSpriteC + i + 4, currentRect);
          } else {
             drawSpriteAt(graphics, idSpriteB, currentRect);
@@ -2396,11 +2396,11 @@ public final class GameMenu {
    }
 
    public static void finishGridIntro() {
-      gridFrame = getMapTileCount(idGridBase) - 1;
+      gridFrame = getFrameCount(idGridBase) - 1;
    }
 
    public static void skipGridIntro() {
-      gridFrame = getMapTileCount(idGridBase) - 1;
+      gridFrame = getFrameCount(idGridBase) - 1;
    }
 
    public static void setActiveMember(Role member) {
@@ -2423,7 +2423,7 @@ public final class GameMenu {
             break;
       }
 
-      drawSprite(graphics, iconId + fxRound++ % getMapTileCount(iconId), x, y);
+      drawSprite(graphics, iconId + fxRound++ % getFrameCount(iconId), x, y);
    }
 
    public static void resetSpin() {
@@ -2431,7 +2431,7 @@ public final class GameMenu {
    }
 
    public static boolean drawSpin(Graphics graphics, boolean alternate) {
-      if (fxTick >= getMapTileCount(idFxFrames)) {
+      if (fxTick >= getFrameCount(idFxFrames)) {
          return true;
       }
 
@@ -2457,14 +2457,14 @@ public final class GameMenu {
       int[][] frames;
       if (openingActive) {
          frames = getSpriteRects(idFxOpenA + fxTick);
-         if (++fxTick >= getMapTileCount(idFxOpenA)) {
-            fxTick = getMapTileCount(idFxOpenA) - 1;
+         if (++fxTick >= getFrameCount(idFxOpenA)) {
+            fxTick = getFrameCount(idFxOpenA) - 1;
             idleTick = 0;
             openingActive = false;
          }
       } else if (closingActive) {
          frames = getSpriteRects(idFxOpenB + fxTick);
-         if (++fxTick >= getMapTileCount(idFxOpenB) - 1) {
+         if (++fxTick >= getFrameCount(idFxOpenB) - 1) {
             closingActive = false;
             return true;
          }
@@ -2508,7 +2508,7 @@ public final class GameMenu {
    public static boolean drawGlow(Graphics graphics, boolean alternate) {
       int[][] rects = getSpriteRects(idFxGlowA + tickB++);
       drawSpriteAt(graphics, alternate ? idFxGlowC : idFxGlowB, rects[0]);
-      if ((tickB %= getMapTileCount(idFxGlowA)) == 0) {
+      if ((tickB %= getFrameCount(idFxGlowA)) == 0) {
          return true;
       }
 
