@@ -60,11 +60,11 @@ public final class GameMenu {
    private static int idStoreDetail = packColor(1, 5, 4);
    private static int idAnimBase = packColor(1, 9, 0);
    private static int idOptionsPanel = packColor(0, 1, 0);
-   private static final int[] equipSlotOrder = new int[]{5, 0, 1, 3, 4};
-   private static byte[] equipCursor = new byte[3];
-   private static final byte[] slotTypeMap = new byte[]{0, 1, 2, 3, 4};
-   private static byte[] equipStateCursor = new byte[3];
-   private static boolean equipPickMode;
+   private static final int[] menuOrder = new int[]{5, 0, 1, 3, 4};
+   private static byte[] menuCursor = new byte[3];
+   private static final byte[] menuActions = new byte[]{0, 1, 2, 3, 4};
+   private static byte[] memberCursor = new byte[3];
+   private static boolean memberPickMode;
    private static byte portraitFrame;
    private static byte[] equipSlotCursor = new byte[3];
    private static final String[] slotLabels = new String[]{"", ""};
@@ -75,9 +75,9 @@ public final class GameMenu {
    private static short labelScroll = 0;
    private static Item selectedItem;
    private static Skill selectedSkill;
-   private static byte[] skillCursor = new byte[9];
-   private static String[] skillNames;
-   private static String[] skillDescs;
+   private static byte[] taskCursor = new byte[9];
+   private static String[] taskNames;
+   private static String[] taskDescs;
    private static byte[] storeCursor = new byte[9];
    private static String[] storeNames;
    private static String[] storePrices;
@@ -143,13 +143,13 @@ public final class GameMenu {
    private static byte[] optionCursor = new byte[3];
    private static int listScroll;
    private static Role[] partyMembers;
-   private static boolean equipScrollUp;
-   private static boolean equipScrollDown;
+   private static boolean skillScrollUp;
+   private static boolean skillScrollDown;
    private static Role activeMember;
    private static Equipment[] equipList;
-   private static byte[] targetCursor = new byte[9];
-   private static String[] targetNames;
-   private static Skill[] targetSkills;
+   private static byte[] skillCursor = new byte[9];
+   private static String[] skillNames;
+   private static Skill[] skillList;
    private static int targetCount;
    private static boolean noManaFlag;
    private static boolean noTargetFlag;
@@ -845,20 +845,20 @@ public final class GameMenu {
             }
             break;
          case 2:
-            if (equipPickMode) {
-               switch(moveSelection(equipStateCursor)) {
+            if (memberPickMode) {
+               switch(moveSelection(memberCursor)) {
                   case -3:
                      Input.clear();
                      portraitFrame = 0;
                      break;
                   case -2:
                      Input.clear();
-                     equipPickMode = false;
+                     memberPickMode = false;
                      break;
                   case -1:
                      Input.clear();
-                     activeMember = partyMembers[equipStateCursor[0]];
-                     switch (slotTypeMap[equipCursor[0]]) {
+                     activeMember = partyMembers[memberCursor[0]];
+                     switch (menuActions[menuCursor[0]]) {
                         case 0:
                            pushScreen(14);
                            break;
@@ -875,7 +875,7 @@ public final class GameMenu {
 
                next = 0;
             } else {
-               switch(moveSelection(equipCursor)) {
+               switch(moveSelection(menuCursor)) {
                   case -3:
                      Input.clear();
                      break;
@@ -885,13 +885,13 @@ public final class GameMenu {
                      return next;
                   case -1:
                      Input.clear();
-                     switch (slotTypeMap[equipCursor[0]]) {
+                     switch (menuActions[menuCursor[0]]) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
                            if (partyMembers.length > 0) {
-                              equipPickMode = true;
+                              memberPickMode = true;
                            }
                            break;
                         case 4:
@@ -948,44 +948,44 @@ public final class GameMenu {
             break;
          case 6:
             if (!noTargetFlag && !noManaFlag) {
-               if (equipScrollUp) {
+               if (skillScrollUp) {
                   if (--listScroll < 0) {
                      listScroll = 0;
-                     equipScrollUp = false;
+                     skillScrollUp = false;
                   }
 
                   next = 0;
-               } else if (equipScrollDown) {
+               } else if (skillScrollDown) {
                   if (++listScroll > targetCount - 1) {
                      listScroll = targetCount - 1;
-                     equipScrollDown = false;
+                     skillScrollDown = false;
                      next = 1;
                   } else {
                      next = 0;
                   }
                } else {
-                  switch(updateGridInput(targetCursor)) {
+                  switch(updateGridInput(skillCursor)) {
                      case -3:
                         Input.clear();
                         labelScroll = 0;
                         break;
                      case -2:
                         Input.clear();
-                        equipScrollDown = true;
+                        skillScrollDown = true;
                         listScroll = 0;
                         Battle.selectSkill(null);
                         next = 11;
                         return next;
                      case -1:
                         Input.clear();
-                        Skill target = targetSkills[currentIndex(targetCursor)];
+                        Skill target = skillList[currentIndex(skillCursor)];
                         if (!activeMember.canCast(target)) {
                            noManaFlag = true;
                            msgTimer = 0;
                         } else {
                            if (Battle.skillTargets(activeMember, target).length > 0) {
                               Battle.selectSkill(target);
-                              equipScrollDown = true;
+                              skillScrollDown = true;
                               listScroll = 0;
                               next = 10;
                               return next;
@@ -1185,9 +1185,9 @@ public final class GameMenu {
             }
             break;
          case 16:
-            switch(updateGridInput(targetCursor)) {
+            switch(updateGridInput(skillCursor)) {
                case -3:
-                  selectedSkill = targetSkills.length == 0 ? null : targetSkills[currentIndex(targetCursor)];
+                  selectedSkill = skillList.length == 0 ? null : skillList[currentIndex(skillCursor)];
                   break;
                case -2:
                   Input.clear();
@@ -1277,7 +1277,7 @@ public final class GameMenu {
             }
             break;
          case 20:
-            switch(updateGridInput(skillCursor)) {
+            switch(updateGridInput(taskCursor)) {
                case -2:
                   Input.clear();
                   popScreen();
@@ -1404,10 +1404,10 @@ public final class GameMenu {
                drawScreenSprite(graphics, idPanelMain);
                currentRect = (rectTable = getSpriteRects(idPanelMain))[0];
                drawRectFilled(graphics, currentRect, 9076836);
-               drawSpriteAt(graphics, idSelectBox, rectTable[equipCursor[0] + 1]);
+               drawSpriteAt(graphics, idSelectBox, rectTable[menuCursor[0] + 1]);
 
                int i;
-               for(i = 0; i < equipSlotOrder.length; ++i) {
+               for(i = 0; i < menuOrder.length; ++i) {
                   drawSpriteAt(graphics, idSlotBase + i, rectTable[i + 1]);
                }
 
@@ -1420,12 +1420,12 @@ public final class GameMenu {
                drawDigitsInRect(graphics, GameData.getMoney() + "", currentRect, 2, 1);
                currentRect = rectTable[10];
                drawDigitsInRect(graphics, GameData.getExp() + "", currentRect, 2, 1);
-               if (equipPickMode) {
+               if (memberPickMode) {
                   if (++portraitFrame >= getFrameCount(idAnimBase)) {
                      portraitFrame = 0;
                   }
 
-                  int portraitIdx = equipStateCursor[0];
+                  int portraitIdx = memberCursor[0];
                   currentRect = (rectTable = getSpriteRects(idPanelMain))[portraitIdx + 6];
                   drawSpriteAt(graphics, idAnimBase + portraitFrame, currentRect);
                }
@@ -1465,17 +1465,17 @@ public final class GameMenu {
                drawSprite(graphics, idPanelGrid + listScroll, cx, cy);
                rectTable = getShiftedRects(idPanelGrid + listScroll, cx, cy);
                int[][] rects = new int[][]{rectTable[0], rectTable[1], rectTable[2], rectTable[3]};
-               int ix = rectTable[targetCursor[0]][1] + rectTable[targetCursor[0]][3] / 2;
-               int iy = rectTable[targetCursor[0]][2] + rectTable[targetCursor[0]][4] / 2;
+               int ix = rectTable[skillCursor[0]][1] + rectTable[skillCursor[0]][3] / 2;
+               int iy = rectTable[skillCursor[0]][2] + rectTable[skillCursor[0]][4] / 2;
                drawSprite(graphics, idCursorIcon, ix, iy);
-               drawGridLabels(graphics, targetCursor, targetNames, rects, -1, -1, -1, -1, 16776960, 16777215, 0, 0, true);
+               drawGridLabels(graphics, skillCursor, skillNames, rects, -1, -1, -1, -1, 16776960, 16777215, 0, 0, true);
                int[] rectA = rectTable[4];
-               drawFrame(graphics, targetNames.length, currentIndex(targetCursor), rectA);
+               drawFrame(graphics, skillNames.length, currentIndex(skillCursor), rectA);
                int[] rectB = rectTable[5];
                targetDesc = "";
-               int idx = currentIndex(targetCursor);
+               int idx = currentIndex(skillCursor);
                Skill target;
-               if (targetSkills != null && idx < targetSkills.length && (target = targetSkills[idx]) != null) {
+               if (skillList != null && idx < skillList.length && (target = skillList[idx]) != null) {
                   targetDesc = target.description;
                }
 
@@ -1573,9 +1573,9 @@ public final class GameMenu {
                currentRect = rectTable[1];
                drawItemDetail(graphics, activeMember, currentRect[1] + currentRect[3] / 2, currentRect[2] + currentRect[4] / 2);
                int[][] rects = new int[][]{rectTable[3], rectTable[4], rectTable[5], rectTable[6], rectTable[7]};
-               drawGridLabels(graphics, targetCursor, targetNames, rects, -1, -1, -1, -1, 16711680, 0, 0, 0, true);
+               drawGridLabels(graphics, skillCursor, skillNames, rects, -1, -1, -1, -1, 16711680, 0, 0, 0, true);
                currentRect = rectTable[8];
-               drawPanel(graphics, totalItems(targetCursor), currentIndex(targetCursor), currentRect, 16777215, 0);
+               drawPanel(graphics, totalItems(skillCursor), currentIndex(skillCursor), currentRect, 16777215, 0);
                currentRect = rectTable[2];
                graphics.setColor(0);
                if (selectedSkill != null) {
@@ -1629,13 +1629,13 @@ public final class GameMenu {
                drawSpriteAt(graphics, idMagicPanel, currentRect);
                rectTable = getShiftedRects(idMagicPanel, cx, cy);
                int[][] rects = new int[][]{rectTable[2], rectTable[3], rectTable[4], rectTable[5]};
-               drawGridLabels(graphics, skillCursor, skillNames, rects, -1, -1, -1, -1, 16711680, 0, 0, 0, true);
+               drawGridLabels(graphics, taskCursor, taskNames, rects, -1, -1, -1, -1, 16711680, 0, 0, 0, true);
                currentRect = rectTable[6];
-               drawPanel(graphics, totalItems(skillCursor), currentIndex(skillCursor), currentRect, 0, 16777215);
+               drawPanel(graphics, totalItems(taskCursor), currentIndex(taskCursor), currentRect, 0, 16777215);
                currentRect = rectTable[1];
-               if (skillDescs.length > 0) {
+               if (taskDescs.length > 0) {
                   graphics.setColor(0);
-                  int textEnd = drawTextDefault(graphics, skillDescs[currentIndex(skillCursor)], labelScroll, currentRect, 20, -1);
+                  int textEnd = drawTextDefault(graphics, taskDescs[currentIndex(taskCursor)], labelScroll, currentRect, 20, -1);
                   labelScroll = (short)(labelScroll - 2);
                   if (textEnd < -labelScroll) {
                      labelScroll = (short)currentRect[4];
@@ -1718,11 +1718,11 @@ public final class GameMenu {
             introActive = true;
             return;
          case 2:
-            setCursorState(equipCursor, equipSlotOrder.length, 0);
+            setCursorState(menuCursor, menuOrder.length, 0);
             partyMembers = GameData.getActiveRoles();
-            setCursorState(equipStateCursor, partyMembers.length, 1);
+            setCursorState(memberCursor, partyMembers.length, 1);
             portraitFrame = 0;
-            equipPickMode = false;
+            memberPickMode = false;
             return;
          case 3:
             progressTicks = 0;
@@ -1736,19 +1736,19 @@ public final class GameMenu {
             gridFrame = 0;
             return;
          case 6: {
-            equipScrollUp = true;
+            skillScrollUp = true;
             listScroll = (targetCount = getFrameCount(idPanelGrid)) - 1;
-            targetNames = new String[(targetSkills = activeMember.getSkills()).length];
+            skillNames = new String[(skillList = activeMember.getSkills()).length];
 
-            for(int i = 0; i < targetNames.length; ++i) {
-               if (targetSkills[i] == null) {
-                  targetNames[i] = "------";
+            for(int i = 0; i < skillNames.length; ++i) {
+               if (skillList[i] == null) {
+                  skillNames[i] = "------";
                } else {
-                  targetNames[i] = targetSkills[i].name;
+                  skillNames[i] = skillList[i].name;
                }
             }
 
-            initScrollState(targetCursor, targetNames.length, 4, -1, 1);
+            initScrollState(skillCursor, skillNames.length, 4, -1, 1);
             labelScroll = 0;
             return;
          }
@@ -2113,29 +2113,29 @@ public final class GameMenu {
    }
 
    private static void refreshSkillList() {
-      targetNames = new String[(targetSkills = activeMember.getSkills()).length];
-      for(int i = 0; i < targetNames.length; ++i) {
-         targetNames[i] = targetSkills[i].name;
+      skillNames = new String[(skillList = activeMember.getSkills()).length];
+      for(int i = 0; i < skillNames.length; ++i) {
+         skillNames[i] = skillList[i].name;
       }
 
-      initScrollState(targetCursor, targetSkills.length, 5, -1, 1);
-      selectedSkill = targetSkills.length == 0 ? null : targetSkills[0];
+      initScrollState(skillCursor, skillList.length, 5, -1, 1);
+      selectedSkill = skillList.length == 0 ? null : skillList[0];
    }
 
    // lists open tasks (state 0) before finished ones (state 1)
    private static void refreshTaskList() {
-      skillNames = new String[GameCanvas.taskList.size()];
-      skillDescs = new String[GameCanvas.taskList.size()];
+      taskNames = new String[GameCanvas.taskList.size()];
+      taskDescs = new String[GameCanvas.taskList.size()];
       int n = 0;
       Enumeration enumeration = GameCanvas.taskList.elements();
       while(enumeration.hasMoreElements()) {
          int task = ((int[])enumeration.nextElement())[0];
          if (GameCanvas.taskStates[task] == 0) {
-            skillNames[n] = GameCanvas.taskTexts[task << 1];
+            taskNames[n] = GameCanvas.taskTexts[task << 1];
             if (GameCanvas.taskAltTexts[(task << 1) + 1] == null) {
-               skillDescs[n] = GameCanvas.taskTexts[(task << 1) + 1];
+               taskDescs[n] = GameCanvas.taskTexts[(task << 1) + 1];
             } else {
-               skillDescs[n] = GameCanvas.taskAltTexts[(task << 1) + 1];
+               taskDescs[n] = GameCanvas.taskAltTexts[(task << 1) + 1];
             }
 
             ++n;
@@ -2146,18 +2146,18 @@ public final class GameMenu {
       while(finished.hasMoreElements()) {
          int task = ((int[])finished.nextElement())[0];
          if (GameCanvas.taskStates[task] == 1) {
-            skillNames[n] = GameCanvas.taskTexts[task << 1];
+            taskNames[n] = GameCanvas.taskTexts[task << 1];
             if (GameCanvas.taskAltTexts[(task << 1) + 1] == null) {
-               skillDescs[n] = GameCanvas.taskTexts[(task << 1) + 1];
+               taskDescs[n] = GameCanvas.taskTexts[(task << 1) + 1];
             } else {
-               skillDescs[n] = GameCanvas.taskAltTexts[(task << 1) + 1];
+               taskDescs[n] = GameCanvas.taskAltTexts[(task << 1) + 1];
             }
 
             ++n;
          }
       }
 
-      initScrollState(skillCursor, skillNames.length, 4, -1, 1);
+      initScrollState(taskCursor, taskNames.length, 4, -1, 1);
       labelScroll = 0;
    }
 

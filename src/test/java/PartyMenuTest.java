@@ -87,8 +87,8 @@ public class PartyMenuTest {
       GameCanvas.taskList.addElement(new int[]{0});
       GameCanvas.taskList.addElement(new int[]{1});
       openScreen(4);
-      assertArrayEquals(new String[]{"乙", "甲"}, (String[])field("skillNames"));
-      assertArrayEquals(new String[]{"乙说明", "甲完成"}, (String[])field("skillDescs"));
+      assertArrayEquals(new String[]{"乙", "甲"}, (String[])field("taskNames"));
+      assertArrayEquals(new String[]{"乙说明", "甲完成"}, (String[])field("taskDescs"));
    }
 
    private static Object field(String name) throws Exception {
