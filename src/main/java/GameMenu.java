@@ -22,50 +22,50 @@ public final class GameMenu {
    private static int idMenuItems = packColor(0, 2, 0);
    private static int idMenuBg = packColor(0, 3, 0);
    private static int idMenuBgAlt = packColor(0, 3, 1);
-   private static int idListA = packColor(0, 4, 0);
-   private static int idListB = packColor(0, 5, 0);
-   private static int idHeroAnim = packColor(0, 6, 0);
+   private static int idMarkA = packColor(0, 4, 0);
+   private static int idMarkB = packColor(0, 5, 0);
+   private static int idTitleIntro = packColor(0, 6, 0);
    private static String[] menuLabels = new String[]{"新游戏", "继续游戏", "更多游戏", "声音 开", "帮助", "关于", "退出"};
    private static int menuIndex;
    private static boolean showHelp;
    private static boolean showAbout;
    private static boolean showExitConfirm;
    private static boolean showNoSave;
-   private static Image helpImage = null;
+   private static Image coverImage = null;
    private static Image exitImage = null;
    private static int animFrame;
    private static boolean introActive;
-   private static int scrollOffset;
+   private static int markFrame;
    private static final int idHelpPanel = packColor(0, 7, 0);
    private static final int idScrollUp = packColor(0, 7, 1);
    private static final int idScrollDown = packColor(0, 7, 2);
    private static int scrollPos;
    private static int idPanelMain = packColor(1, 0, 0);
-   private static int idDetailPanel = packColor(1, 0, 1);
+   private static int idMemberCard = packColor(1, 0, 1);
    private static int idSlotBase = packColor(1, 0, 2);
    private static int idSelectBox = packColor(1, 0, 7);
    private static int idBarFillA = packColor(1, 0, 8);
    private static int idBarFillB = packColor(1, 0, 9);
-   private static int idLevelIcon = packColor(1, 0, 10);
-   private static int idLevelDigits = packColor(1, 6, 4);
+   private static int idPortrait = packColor(1, 0, 10);
+   private static int idLevelMark = packColor(1, 6, 4);
    private static int idEquipPanel = packColor(1, 1, 0);
    private static int idSelectHighlight = packColor(1, 10, 0);
    private static int idItemPanel = packColor(1, 2, 0);
    private static int idSkillPanel = packColor(1, 3, 0);
-   private static int idMagicPanel = packColor(1, 4, 0);
+   private static int idTaskPanel = packColor(1, 4, 0);
    private static int idStatPanel = packColor(1, 6, 0);
    private static int idArrowUp = packColor(1, 7, 0);
    private static int idArrowDown = packColor(1, 7, 1);
    private static int idStorePanel = packColor(1, 5, 0);
    private static int idStoreDetail = packColor(1, 5, 4);
-   private static int idAnimBase = packColor(1, 9, 0);
+   private static int idMemberHighlight = packColor(1, 9, 0);
    private static int idOptionsPanel = packColor(0, 1, 0);
    private static final int[] menuOrder = new int[]{5, 0, 1, 3, 4};
    private static byte[] menuCursor = new byte[3];
    private static final byte[] menuActions = new byte[]{0, 1, 2, 3, 4};
    private static byte[] memberCursor = new byte[3];
    private static boolean memberPickMode;
-   private static byte portraitFrame;
+   private static byte highlightFrame;
    private static byte[] equipSlotCursor = new byte[3];
    private static final String[] slotLabels = new String[]{"", ""};
    private static byte[] equipListCursor = new byte[9];
@@ -117,7 +117,7 @@ public final class GameMenu {
    private static int idFxSeq = packColor(5, 16, 0);
    private static int idGridBase = packColor(5, 2, 0);
    public static final int idDialogA = packColor(5, 1, 0);
-   private static int idPanelGrid = packColor(5, 3, 0);
+   private static int idListPanel = packColor(5, 3, 0);
    private static int idSpriteA = packColor(5, 7, 0);
    private static int idSpriteB = packColor(5, 8, 0);
    private static int idSpriteC = packColor(5, 9, 0);
@@ -139,7 +139,7 @@ public final class GameMenu {
    private static String[] itemNames;
    private static Item[] itemList;
    private static int itemCount;
-   private static final String[] itemMenuLabels = new String[]{"继续游戏", "声音", "帮助", "返回主菜单"};
+   private static final String[] optionLabels = new String[]{"继续游戏", "声音", "帮助", "返回主菜单"};
    private static byte[] optionCursor = new byte[3];
    private static int listScroll;
    private static Role[] partyMembers;
@@ -169,7 +169,7 @@ public final class GameMenu {
    private static final int idFxGlowA = packColor(5, 23, 0);
    private static final int idFxGlowB = packColor(5, 24, 0);
    private static final int idFxGlowC = packColor(5, 25, 0);
-   private static int tickB;
+   private static int glowFrame;
    private static int msgTimer;
    private static final int idTitleA = packColor(1, 8, 0);
    private static final int idTitleB = packColor(1, 8, 1);
@@ -290,12 +290,12 @@ public final class GameMenu {
       }
    }
 
-   private static final void drawFrame(Graphics graphics, int count, int index, int[] rect) {
-      drawPanel(graphics, count, index, rect, 0, 16777215);
+   private static final void drawDarkScrollBar(Graphics graphics, int count, int index, int[] rect) {
+      drawScrollBar(graphics, count, index, rect, 0, 16777215);
    }
 
    // scroll bar: the thumb is the rect's height divided by count, placed at index
-   private static final void drawPanel(Graphics graphics, int count, int index, int[] rect, int fillColor, int borderColor) {
+   private static final void drawScrollBar(Graphics graphics, int count, int index, int[] rect, int fillColor, int borderColor) {
       drawRectFilled(graphics, rect, fillColor);
       drawRectOutline(graphics, rect, borderColor);
       if (count > 0) {
@@ -714,8 +714,8 @@ public final class GameMenu {
             break;
          case 1:
             if (introActive) {
-               if (++animFrame >= getFrameCount(idHeroAnim)) {
-                  animFrame = getFrameCount(idHeroAnim) - 1;
+               if (++animFrame >= getFrameCount(idTitleIntro)) {
+                  animFrame = getFrameCount(idTitleIntro) - 1;
                   introActive = false;
                }
 
@@ -849,7 +849,7 @@ public final class GameMenu {
                switch(moveSelection(memberCursor)) {
                   case -3:
                      Input.clear();
-                     portraitFrame = 0;
+                     highlightFrame = 0;
                      break;
                   case -2:
                      Input.clear();
@@ -1319,7 +1319,7 @@ public final class GameMenu {
          switch (screen) {
             case 1: {
                GameCanvas.fillScreen(graphics, 0);
-               drawScreenSprite(graphics, idHeroAnim + animFrame);
+               drawScreenSprite(graphics, idTitleIntro + animFrame);
                if (!introActive) {
                   drawScreenSprite(graphics, idMainMenu);
                   currentRect = (rectTable = getSpriteRects(idMainMenu))[0];
@@ -1354,10 +1354,10 @@ public final class GameMenu {
 
                   drawSpriteAt(graphics, iconId, currentRect);
                   currentRect = rectTable[1];
-                  drawSpriteAt(graphics, idListA + scrollOffset, currentRect);
+                  drawSpriteAt(graphics, idMarkA + markFrame, currentRect);
                   currentRect = rectTable[2];
-                  drawSpriteAt(graphics, idListB + scrollOffset, currentRect);
-                  scrollOffset = ++scrollOffset % getFrameCount(idListA);
+                  drawSpriteAt(graphics, idMarkB + markFrame, currentRect);
+                  markFrame = ++markFrame % getFrameCount(idMarkA);
                   if (showHelp) {
                      drawHelpScreen(graphics, "帮助", "\u3010\u5267\u60c5\u6897\u6982\u3011&\u7eb7\u4e71\u7684\u6b66\u4fa0\u4e16\u754c\u91cc\uff0c\u5c11\u5973\u67f3\u6b46\u7476\u4ece\u5c0f\u906d\u9047\u5bb6\u95e8\u60e8\u5267\uff0c\u5168\u5bb6\u88ab\u9b54\u95e8\u4e03\u7edd\u5b97\u5c3d\u8bdb\uff0c\u81ea\u5df1\u5219\u8eb2\u5728\u74e6\u783e\u4e4b\u4e0b\u4fa5\u5e78\u8eb2\u8fc7\u3002\u540e\u88ab\u6b63\u6d3e\u6653\u695a\u7476\u6c60\u5251\u6d3e\u79e6\u638c\u95e8\u6536\u4e3a\u5f1f\u5b50\uff0c\u7814\u4e60\u7476\u6c60\u5251\u6cd5\u3002\u4e00\u6643\u516d\u5e74\u8fc7\u53bb\uff0c\u67f3\u6b46\u7476\u5df2\u6210\u957f\u4e3a\u4ead\u4ead\u7389\u7acb\u7684\u4fa0\u5973\u3002\u4e3a\u62a5\u706d\u95e8\u4e4b\u4ec7\uff0c\u67f3\u6b46\u7476\u4ea6\u7136\u51b3\u5b9a\u53c2\u52a0\u95e8\u6d3e\u8bd5\u7ec3\uff0c\u4ee5\u83b7\u5f97\u53c2\u52a0\u6b66\u6797\u5927\u6218\u7684\u8d44\u683c\u3002&\u3010\u57fa\u672c\u64cd\u4f5c\u3011&\u79fb\u52a8&  \u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e2/4/6/8\u3002&\u653b\u51fb&  \u5bfc\u822a\u4e2d\u95f4\u952e\u6216\u8005\u6570\u5b575\u952e\u3002&\u5176\u5b83&  \u5de6\u8f6f\u952e\u786e\u8ba4\uff0c\u53f3\u8f6f\u952e\u53d6\u6d88\u3002&\u6e38\u620f\u4e2d\u5de6\u8f6f\u952e\u8c03\u51fa\u7cfb\u7edf\u83dc\u5355\uff0c\u53f3\u8f6f\u952e\u8c03\u51fa\u6e38\u620f\u83dc\u5355\u3002", 20);
                   }
@@ -1413,7 +1413,7 @@ public final class GameMenu {
 
                for(i = 0; i < partyMembers.length; ++i) {
                   currentRect = rectTable[i + 6];
-                  drawItemDetail(graphics, partyMembers[i], currentRect[1] + currentRect[3] / 2, currentRect[2] + currentRect[4] / 2);
+                  drawMemberCard(graphics, partyMembers[i], currentRect[1] + currentRect[3] / 2, currentRect[2] + currentRect[4] / 2);
                }
 
                currentRect = rectTable[9];
@@ -1421,13 +1421,13 @@ public final class GameMenu {
                currentRect = rectTable[10];
                drawDigitsInRect(graphics, GameData.getExp() + "", currentRect, 2, 1);
                if (memberPickMode) {
-                  if (++portraitFrame >= getFrameCount(idAnimBase)) {
-                     portraitFrame = 0;
+                  if (++highlightFrame >= getFrameCount(idMemberHighlight)) {
+                     highlightFrame = 0;
                   }
 
                   int portraitIdx = memberCursor[0];
                   currentRect = (rectTable = getSpriteRects(idPanelMain))[portraitIdx + 6];
-                  drawSpriteAt(graphics, idAnimBase + portraitFrame, currentRect);
+                  drawSpriteAt(graphics, idMemberHighlight + highlightFrame, currentRect);
                }
                break;
             }
@@ -1456,21 +1456,21 @@ public final class GameMenu {
                break;
             }
             case 5:
-               drawLoadSlots(graphics);
+               drawCommandGrid(graphics);
                break;
             case 6: {
                int[] rect;
                int cx = (rect = (rectTable = getSpriteRects(idDetailBase))[26])[1] + rect[3] / 2;
                int cy = rect[2] + rect[4] / 2;
-               drawSprite(graphics, idPanelGrid + listScroll, cx, cy);
-               rectTable = getShiftedRects(idPanelGrid + listScroll, cx, cy);
+               drawSprite(graphics, idListPanel + listScroll, cx, cy);
+               rectTable = getShiftedRects(idListPanel + listScroll, cx, cy);
                int[][] rects = new int[][]{rectTable[0], rectTable[1], rectTable[2], rectTable[3]};
                int ix = rectTable[skillCursor[0]][1] + rectTable[skillCursor[0]][3] / 2;
                int iy = rectTable[skillCursor[0]][2] + rectTable[skillCursor[0]][4] / 2;
                drawSprite(graphics, idCursorIcon, ix, iy);
                drawGridLabels(graphics, skillCursor, skillNames, rects, -1, -1, -1, -1, 16776960, 16777215, 0, 0, true);
                int[] rectA = rectTable[4];
-               drawFrame(graphics, skillNames.length, currentIndex(skillCursor), rectA);
+               drawDarkScrollBar(graphics, skillNames.length, currentIndex(skillCursor), rectA);
                int[] rectB = rectTable[5];
                targetDesc = "";
                int idx = currentIndex(skillCursor);
@@ -1498,15 +1498,15 @@ public final class GameMenu {
             case 7: {
                int cx = (currentRect = (rectTable = getSpriteRects(idDetailBase))[26])[1] + currentRect[3] / 2;
                int cy = currentRect[2] + currentRect[4] / 2;
-               drawSprite(graphics, idPanelGrid + listScroll, cx, cy);
-               rectTable = getShiftedRects(idPanelGrid + listScroll, cx, cy);
+               drawSprite(graphics, idListPanel + listScroll, cx, cy);
+               rectTable = getShiftedRects(idListPanel + listScroll, cx, cy);
                int[][] rects = new int[][]{rectTable[0], rectTable[1], rectTable[2], rectTable[3]};
                int ix = rectTable[itemCursor[0]][1] + rectTable[itemCursor[0]][3] / 2;
                int iy = rectTable[itemCursor[0]][2] + rectTable[itemCursor[0]][4] / 2;
                drawSprite(graphics, idCursorIcon, ix, iy);
                drawGridLabels(graphics, itemCursor, itemNames, rects, -1, -1, -1, -1, 16776960, 16777215, 0, 0, true);
                currentRect = rectTable[4];
-               drawFrame(graphics, itemNames.length, currentIndex(itemCursor), currentRect);
+               drawDarkScrollBar(graphics, itemNames.length, currentIndex(itemCursor), currentRect);
                currentRect = rectTable[5];
                int idx = currentIndex(itemCursor);
                targetDesc = "";
@@ -1539,7 +1539,7 @@ public final class GameMenu {
                drawRectFilled(graphics, currentRect, 13350768);
                drawSpriteAt(graphics, idStatPanel, rect);
                currentRect = rectTable[1];
-               drawSpriteAt(graphics, idLevelDigits + activeMember.stats[9], currentRect);
+               drawSpriteAt(graphics, idLevelMark + activeMember.stats[9], currentRect);
                currentRect = rectTable[2];
                drawSpriteAt(graphics, idStatPanel + 1 + activeMember.stats[9], currentRect);
                currentRect = rectTable[3];
@@ -1571,11 +1571,11 @@ public final class GameMenu {
                drawRectFilled(graphics, currentRect, 13350768);
                drawSpriteAt(graphics, idSkillPanel, rect);
                currentRect = rectTable[1];
-               drawItemDetail(graphics, activeMember, currentRect[1] + currentRect[3] / 2, currentRect[2] + currentRect[4] / 2);
+               drawMemberCard(graphics, activeMember, currentRect[1] + currentRect[3] / 2, currentRect[2] + currentRect[4] / 2);
                int[][] rects = new int[][]{rectTable[3], rectTable[4], rectTable[5], rectTable[6], rectTable[7]};
                drawGridLabels(graphics, skillCursor, skillNames, rects, -1, -1, -1, -1, 16711680, 0, 0, 0, true);
                currentRect = rectTable[8];
-               drawPanel(graphics, totalItems(skillCursor), currentIndex(skillCursor), currentRect, 16777215, 0);
+               drawScrollBar(graphics, totalItems(skillCursor), currentIndex(skillCursor), currentRect, 16777215, 0);
                currentRect = rectTable[2];
                graphics.setColor(0);
                if (selectedSkill != null) {
@@ -1593,13 +1593,13 @@ public final class GameMenu {
                currentRect = rectTable[3];
                DrawUtil.drawOutlinedText(graphics, "持有数", currentRect[1] + currentRect[3] / 2, currentRect[2] + currentRect[4] / 2 - graphics.getFont().getHeight() / 2, 17, 16777215, 0);
                int[][] rects = new int[][]{rectTable[4], rectTable[5], rectTable[6], rectTable[7]};
-               int[][] ratesRects = new int[][]{rectTable[8], rectTable[9], rectTable[10], rectTable[11]};
+               int[][] priceRects = new int[][]{rectTable[8], rectTable[9], rectTable[10], rectTable[11]};
                int[][] countRects = new int[][]{rectTable[12], rectTable[13], rectTable[14], rectTable[15]};
                drawGridLabels(graphics, storeCursor, storeNames, rects, -1, -1, -1, -1, 16711680, 0, 0, 0, true);
-               drawGridLabels(graphics, storeCursor, storePrices, ratesRects, -1, -1, -1, -1, 16711680, 0, 0, 0, true);
+               drawGridLabels(graphics, storeCursor, storePrices, priceRects, -1, -1, -1, -1, 16711680, 0, 0, 0, true);
                drawGridLabels(graphics, storeCursor, storeCounts, countRects, -1, -1, -1, -1, 16711680, 0, 0, 0, true);
                currentRect = rectTable[16];
-               drawPanel(graphics, totalItems(storeCursor), currentIndex(storeCursor), currentRect, 16777215, 0);
+               drawScrollBar(graphics, totalItems(storeCursor), currentIndex(storeCursor), currentRect, 16777215, 0);
                currentRect = rectTable[17];
                DrawUtil.drawOutlinedText(graphics, "" + GameData.getMoney(), currentRect[1], currentRect[2] + currentRect[4] / 2 - graphics.getFont().getHeight() / 2, 20, 16777215, 0);
                if (storeGoods.length > 0) {
@@ -1626,12 +1626,12 @@ public final class GameMenu {
                int cy = currentRect[2] + currentRect[4] / 2;
                currentRect = rectTable[0];
                drawRectFilled(graphics, currentRect, 9076836);
-               drawSpriteAt(graphics, idMagicPanel, currentRect);
-               rectTable = getShiftedRects(idMagicPanel, cx, cy);
+               drawSpriteAt(graphics, idTaskPanel, currentRect);
+               rectTable = getShiftedRects(idTaskPanel, cx, cy);
                int[][] rects = new int[][]{rectTable[2], rectTable[3], rectTable[4], rectTable[5]};
                drawGridLabels(graphics, taskCursor, taskNames, rects, -1, -1, -1, -1, 16711680, 0, 0, 0, true);
                currentRect = rectTable[6];
-               drawPanel(graphics, totalItems(taskCursor), currentIndex(taskCursor), currentRect, 0, 16777215);
+               drawScrollBar(graphics, totalItems(taskCursor), currentIndex(taskCursor), currentRect, 0, 16777215);
                currentRect = rectTable[1];
                if (taskDescs.length > 0) {
                   graphics.setColor(0);
@@ -1653,11 +1653,11 @@ public final class GameMenu {
                drawRectFilled(graphics, currentRect, 13350768);
                drawSpriteAt(graphics, idItemPanel, rect);
                currentRect = rectTable[1];
-               drawItemDetail(graphics, activeMember, currentRect[1] + currentRect[3] / 2, currentRect[2] + currentRect[4] / 2);
+               drawMemberCard(graphics, activeMember, currentRect[1] + currentRect[3] / 2, currentRect[2] + currentRect[4] / 2);
                int[][] rects = new int[][]{rectTable[3], rectTable[4], rectTable[5], rectTable[6], rectTable[7]};
                drawGridLabels(graphics, itemCursor, itemNames, rects, -1, -1, -1, -1, 16711680, 0, 0, 0, true);
                currentRect = rectTable[8];
-               drawPanel(graphics, totalItems(itemCursor), currentIndex(itemCursor), currentRect, 16777215, 0);
+               drawScrollBar(graphics, totalItems(itemCursor), currentIndex(itemCursor), currentRect, 16777215, 0);
                currentRect = rectTable[2];
                if (selectedItem != null) {
                   graphics.setColor(0);
@@ -1710,8 +1710,8 @@ public final class GameMenu {
                exitImage = DrawUtil.loadImage("gplus/exit");
             }
 
-            if (helpImage == null) {
-               helpImage = DrawUtil.loadImage("fengmian");
+            if (coverImage == null) {
+               coverImage = DrawUtil.loadImage("fengmian");
             }
 
             animFrame = 0;
@@ -1721,7 +1721,7 @@ public final class GameMenu {
             setCursorState(menuCursor, menuOrder.length, 0);
             partyMembers = GameData.getActiveRoles();
             setCursorState(memberCursor, partyMembers.length, 1);
-            portraitFrame = 0;
+            highlightFrame = 0;
             memberPickMode = false;
             return;
          case 3:
@@ -1737,7 +1737,7 @@ public final class GameMenu {
             return;
          case 6: {
             skillScrollUp = true;
-            listScroll = (targetCount = getFrameCount(idPanelGrid)) - 1;
+            listScroll = (targetCount = getFrameCount(idListPanel)) - 1;
             skillNames = new String[(skillList = activeMember.getSkills()).length];
 
             for(int i = 0; i < skillNames.length; ++i) {
@@ -1753,7 +1753,7 @@ public final class GameMenu {
             return;
          }
          case 7:
-            itemCount = getFrameCount(idPanelGrid);
+            itemCount = getFrameCount(idListPanel);
             itemScrollUp = true;
             listScroll = itemCount - 1;
             itemNames = new String[(itemList = GameData.getItems()).length];
@@ -1766,7 +1766,7 @@ public final class GameMenu {
             labelScroll = 0;
             return;
          case 10:
-            setCursorState(optionCursor, itemMenuLabels.length, 1);
+            setCursorState(optionCursor, optionLabels.length, 1);
             return;
          case 11:
             return;
@@ -1825,7 +1825,7 @@ public final class GameMenu {
          case 0:
             return;
          case 1:
-            helpImage = null;
+            coverImage = null;
             exitImage = null;
             break;
          default:
@@ -1917,14 +1917,14 @@ public final class GameMenu {
 
    }
 
-   private static void drawItemDetail(Graphics graphics, Role member, int cx, int cy) {
+   private static void drawMemberCard(Graphics graphics, Role member, int cx, int cy) {
       int[][] rects;
-      currentRect = (rects = getShiftedRects(idDetailPanel, cx, cy))[0];
+      currentRect = (rects = getShiftedRects(idMemberCard, cx, cy))[0];
       drawRectFilled(graphics, currentRect, 13350768);
-      drawSprite(graphics, idDetailPanel, cx, cy);
+      drawSprite(graphics, idMemberCard, cx, cy);
       currentRect = rects[1];
-      int levelIcon = member.stats[9];
-      drawSpriteAt(graphics, idLevelIcon + levelIcon, currentRect);
+      int portrait = member.stats[9];
+      drawSpriteAt(graphics, idPortrait + portrait, currentRect);
       currentRect = rects[2];
       int fillW = member.stats[3] * currentRect[3] / member.stats[2];
       graphics.setClip(currentRect[1], currentRect[2], fillW, currentRect[4]);
@@ -1984,7 +1984,7 @@ public final class GameMenu {
       drawSpriteAt(graphics, idEquipPanel, rect);
       int cx = (currentRect = rectTable[1])[1] + currentRect[3] / 2;
       int cy = currentRect[2] + currentRect[4] / 2;
-      drawItemDetail(graphics, activeMember, cx, cy);
+      drawMemberCard(graphics, activeMember, cx, cy);
 
       for(int i = 0; i < slotLabels.length; ++i) {
          currentRect = rectTable[i + 2];
@@ -2002,7 +2002,7 @@ public final class GameMenu {
       }
 
       currentRect = rectTable[7];
-      drawFrame(graphics, totalItems(equipListCursor), currentIndex(equipListCursor), currentRect);
+      drawDarkScrollBar(graphics, totalItems(equipListCursor), currentIndex(equipListCursor), currentRect);
       currentRect = rectTable[8];
       if (selectedEquip != null) {
          graphics.setColor(0);
@@ -2016,7 +2016,7 @@ public final class GameMenu {
 
       int[][] rects = new int[][]{rectTable[4], rectTable[5], rectTable[6]};
       drawGridLabels(graphics, equipListCursor, equipListNames, rects, -1, -1, -1, -1, 16711680, 0, 0, 0, equipListActive);
-      rectTable = getShiftedRects(idDetailPanel, cx, cy);
+      rectTable = getShiftedRects(idMemberCard, cx, cy);
       Equipment equipped = activeMember.getEquipped(equipSlotCursor[0]);
       // arrows show whether the highlighted equipment raises or lowers each stat
       currentRect = rectTable[2];
@@ -2322,7 +2322,7 @@ public final class GameMenu {
       pushScreen(5);
    }
 
-   private static void drawLoadSlots(Graphics graphics) {
+   private static void drawCommandGrid(Graphics graphics) {
       int cx = (currentRect = (rectTable = getSpriteRects(idDetailBase))[25])[1] + currentRect[3] / 2;
       int cy = currentRect[2] + currentRect[4] / 2;
       drawSprite(graphics, idGridBase, cx, cy);
@@ -2365,7 +2365,7 @@ public final class GameMenu {
       GameCanvas.fillScreen(graphics, 9076836);
       drawScreenSprite(graphics, idOptionsPanel);
       rectTable = getSpriteRects(idOptionsPanel);
-      for(int i = 0; i < itemMenuLabels.length; ++i) {
+      for(int i = 0; i < optionLabels.length; ++i) {
          if (i == optionCursor[0]) {
             graphics.setColor(16776960);
          } else {
@@ -2373,7 +2373,7 @@ public final class GameMenu {
          }
 
          currentRect = rectTable[i];
-         String label = itemMenuLabels[i];
+         String label = optionLabels[i];
          if (i == 1) {
             label = SoundManager.isEnabled() ? "声音 开" : "声音 关";
          }
@@ -2486,7 +2486,7 @@ public final class GameMenu {
          drawRectFilled(graphics, frame, 16050123);
          drawSpriteAt(graphics, idFxIdleB, frame);
          int[] iconRect = rects[1];
-         drawSpriteAt(graphics, idLevelIcon + portrait, iconRect);
+         drawSpriteAt(graphics, idPortrait + portrait, iconRect);
          int[] titleRect = rects[2];
          if (title != null) {
             drawTextAligned(graphics, title, titleRect, 20);
@@ -2502,13 +2502,13 @@ public final class GameMenu {
    }
 
    public static void resetGlow() {
-      tickB = 0;
+      glowFrame = 0;
    }
 
    public static boolean drawGlow(Graphics graphics, boolean alternate) {
-      int[][] rects = getSpriteRects(idFxGlowA + tickB++);
+      int[][] rects = getSpriteRects(idFxGlowA + glowFrame++);
       drawSpriteAt(graphics, alternate ? idFxGlowC : idFxGlowB, rects[0]);
-      if ((tickB %= getFrameCount(idFxGlowA)) == 0) {
+      if ((glowFrame %= getFrameCount(idFxGlowA)) == 0) {
          return true;
       }
 
