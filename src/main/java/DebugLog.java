@@ -1,7 +1,7 @@
 public final class DebugLog {
    private static String buffer = "";
 
-   public static void append2(String text) {
+   public static void append(String text) {
       buffer = new StringBuffer().append(buffer).append(text).toString();
    }
 
